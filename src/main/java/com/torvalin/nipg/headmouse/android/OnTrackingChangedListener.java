@@ -1,0 +1,9 @@
+package com.torvalin.nipg.headmouse.android;
+
+/**
+ * Receives tracking changes from OnTrackingChangedNoitfier on the thread of its handler.
+ */
+public interface OnTrackingChangedListener {
+
+    void onTrackingChanged(boolean tracking);
+}

@@ -1,0 +1,4 @@
+package com.torvalin.nipg.headmouse.android;
+
+public final class R {
+}

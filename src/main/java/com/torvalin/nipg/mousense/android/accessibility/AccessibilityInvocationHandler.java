@@ -1,0 +1,29 @@
+package com.torvalin.nipg.mousense.android.accessibility;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+
+final class AccessibilityInvocationHandler implements InvocationHandler
+{
+
+    AccessibilityInvocationHandler(HeadmouseApplication application)
+    {
+        this.application = application;
+    }
+
+    /**
+     * The invoked method and its arguments are ignored. Each call re-reads the status and notifies
+     * the application only when it changed.
+     */
+    public final Object invoke(Object proxy, Method method, Object args[])
+    {
+        AccessibilityStatus accessibilityStatus = com.lanberio.trace.AccessibilityStatusProbe.getStatus(application);
+        if(accessibilityStatus != application.accessibilityStatus)
+            application.onAccessibilityStatusChanged(accessibilityStatus);
+        // Stored even when unchanged, so the next comparison uses the latest status.
+        application.accessibilityStatus = accessibilityStatus;
+        return null;
+    }
+
+    private HeadmouseApplication application;
+}

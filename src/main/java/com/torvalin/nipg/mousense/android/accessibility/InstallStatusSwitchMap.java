@@ -1,0 +1,30 @@
+package com.torvalin.nipg.mousense.android.accessibility;
+
+final class InstallStatusSwitchMap
+{
+    /**
+     * Maps status ordinals to case numbers 1 to 3; every other status stays 0.
+     */
+    static final int[] $SwitchMap$com$elte$nipg$mousense$android$accessibility$AccessibilityStatus = new int[AccessibilityStatus.values().length];
+
+    static
+    {
+        // Each guard means a missing constant leaves its slot at 0 instead of failing class
+        // initialization.
+        try
+        {
+            $SwitchMap$com$elte$nipg$mousense$android$accessibility$AccessibilityStatus[AccessibilityStatus.NOT_INSTALLED.ordinal()] = 1;
+        }
+        catch(NoSuchFieldError e) { }
+        try
+        {
+            $SwitchMap$com$elte$nipg$mousense$android$accessibility$AccessibilityStatus[AccessibilityStatus.INSTALLED_NOT_ENABLED.ordinal()] = 2;
+        }
+        catch(NoSuchFieldError e) { }
+        try
+        {
+            $SwitchMap$com$elte$nipg$mousense$android$accessibility$AccessibilityStatus[AccessibilityStatus.INSTALLED_NOT_DEFAULT.ordinal()] = 3;
+        }
+        catch(NoSuchFieldError e) { }
+    }
+}

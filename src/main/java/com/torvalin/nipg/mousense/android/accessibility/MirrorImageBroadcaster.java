@@ -1,0 +1,38 @@
+package com.torvalin.nipg.mousense.android.accessibility;
+
+import android.graphics.Bitmap;
+import android.os.DeadObjectException;
+import android.os.RemoteException;
+import android.util.Pair;
+
+import java.util.Iterator;
+
+public final class MirrorImageBroadcaster extends
+        ListenerRegistry
+{
+
+    /**
+     * Offers the image to the listeners in iteration order.
+     */
+    public final void broadcastMirrorImage(Bitmap mirrorImage)
+    {
+        for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
+        {
+            Registration registration = (Registration)iterator.next();
+            try
+            {
+                // stop at the first listener that handles the image
+                if(((IMirrorImageChangedListener)((Pair)registration.first).first).onMirrorImageChanged(mirrorImage))
+                    break;
+            }
+            catch(RemoteException remoteException)
+            {
+                // Only dead listeners are removed. Any other remote failure keeps the
+                // registration, and the loop moves on to the next listener.
+                if(remoteException instanceof DeadObjectException)
+                    listeners.remove(registration);
+            }
+        }
+
+    }
+}

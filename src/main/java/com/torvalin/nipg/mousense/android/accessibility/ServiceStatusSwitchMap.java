@@ -1,0 +1,30 @@
+package com.torvalin.nipg.mousense.android.accessibility;
+
+/**
+ * Maps {@link ServiceStatus} constants to switch case indices.
+ */
+final class ServiceStatusSwitchMap {
+
+    /**
+     * Indexed by ServiceStatus ordinal, with values 1 to 4; any status not listed keeps 0.
+     */
+    static final int[] $SwitchMap$com$elte$nipg$mousense$android$accessibility$ServiceStatus =
+            new int[ServiceStatus.values().length];
+
+    static {
+        // Each entry has its own try block, so a NoSuchFieldError leaves only that slot at 0 and
+        // the others are still filled.
+        try {
+            $SwitchMap$com$elte$nipg$mousense$android$accessibility$ServiceStatus[ServiceStatus.NOT_INSTALLED.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$elte$nipg$mousense$android$accessibility$ServiceStatus[ServiceStatus.INSTALLED_NOT_ENABLED.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$elte$nipg$mousense$android$accessibility$ServiceStatus[ServiceStatus.INSTALLED_NOT_DEFAULT.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$elte$nipg$mousense$android$accessibility$ServiceStatus[ServiceStatus.OK.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+    }
+}
