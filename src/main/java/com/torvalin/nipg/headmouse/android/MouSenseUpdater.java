@@ -28,7 +28,7 @@ final class MouSenseUpdater implements Runnable
             MouSense.setClickSpeedNative(sense.nativeHandle, (double)clickSpeed / 1000D);
             do
             {
-                if(MouSense.state != MouSenseState.STARTED || Thread.interrupted())
+                if(MouSense.mouSenseState != MouSenseState.STARTED || Thread.interrupted())
                     break;
                 float newSensitivity = sense.sensitivity;
                 Pair newScreenSize = sense.screenSize;

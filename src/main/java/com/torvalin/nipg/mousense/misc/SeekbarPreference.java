@@ -74,7 +74,7 @@ public class SeekbarPreference extends DialogPreference {
         SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekbar);
         // The bar counts steps, not values: min 0, max 2000 and step 100 give a max of 20.
         seekBar.setMax((maxValue - minValue) / step);
-        seekBar.setProgress(value / step);
+        seekBar.setProgress((value - minValue) / step);
 
         TextView text1 = (TextView)view.findViewById(android.R.id.text1);
         text1.setText(formatter.onFormatValue(this, value));

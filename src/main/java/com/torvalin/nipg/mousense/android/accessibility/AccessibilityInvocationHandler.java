@@ -17,11 +17,11 @@ final class AccessibilityInvocationHandler implements InvocationHandler
      */
     public final Object invoke(Object proxy, Method method, Object args[])
     {
-        AccessibilityStatus accessibilityStatus = com.lanberio.trace.AccessibilityStatusProbe.getStatus(application);
-        if(accessibilityStatus != application.accessibilityStatus)
-            application.onAccessibilityStatusChanged(accessibilityStatus);
+        InstallStatus accessibilityStatus = com.lanberio.trace.AccessibilityStatusProbe.getStatus(application);
+        if(accessibilityStatus != application.status)
+            application.applyStatus(accessibilityStatus);
         // Stored even when unchanged, so the next comparison uses the latest status.
-        application.accessibilityStatus = accessibilityStatus;
+        application.status = accessibilityStatus;
         return null;
     }
 

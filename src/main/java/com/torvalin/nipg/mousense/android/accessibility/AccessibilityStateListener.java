@@ -40,7 +40,7 @@ final class AccessibilityStateListener implements AccessibilityManager.Accessibi
 
         } else if (service.headMouseService != null) {
             try {
-                service.initializeSdk();
+                HeadmouseAccessibilityService.attachOverlay(service);
             } catch (RemoteException e) {
                 BugReport.report(e);
             }

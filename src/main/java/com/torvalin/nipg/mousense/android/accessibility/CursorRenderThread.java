@@ -65,9 +65,9 @@ final class CursorRenderThread extends Thread {
                     // The circle shrinks as it fades in. For example, radius 100 and fadeProgress
                     // 0.25 give radius 75 and alpha 63, because 63.75 is truncated.
                     final float clickCircleRadius =
-                            service.homingCircleRadius * (1.0f - service.fadeProgress);
+                            service.homingCircleRadius * (1.0f - service.clickState);
 
-                    service.paint.setAlpha(Float.valueOf(255 * service.fadeProgress).intValue());
+                    service.paint.setAlpha(Float.valueOf(255 * service.clickState).intValue());
                     c.drawCircle(cursorPosition.x, cursorPosition.y,
                             clickCircleRadius, service.paint);
 

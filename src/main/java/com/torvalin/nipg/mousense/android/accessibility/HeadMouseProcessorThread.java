@@ -62,7 +62,7 @@ final class HeadMouseProcessorThread extends HandlerThread implements
     @Override
     public void onMirrorImageChanged(final Bitmap mirrorImage) {
         if (service.mirrorImageListeners != null) {
-            service.mirrorImageListeners.dispatchMirrorImage(mirrorImage);
+            service.mirrorImageListeners.broadcastMirrorImage(mirrorImage);
         }
     }
 
@@ -70,7 +70,7 @@ final class HeadMouseProcessorThread extends HandlerThread implements
     public void onTrackingChanged(final boolean isTracking) {
         if (service.trackingListeners != null) {
             // The dispatcher takes a Boolean, so the primitive is boxed here.
-            service.trackingListeners.dispatchTracking(Boolean.valueOf(isTracking));
+            service.trackingListeners.dispatchTrackingChanged(Boolean.valueOf(isTracking));
         }
     }
 }

@@ -39,10 +39,10 @@ public class HeadMouseService extends Service {
 	}
 	
 	// Remote listener collections, null while nobody is registered
-	RemoteCursorPositionListeners cursorPositionListeners;
-	RemoteClickListeners clickStateListeners;
-	RemoteMirrorImageListeners mirrorImageListeners;
-	RemoteTrackingListeners trackingListeners;
+	CursorPositionDispatcher cursorPositionListeners;
+	ClickStateDispatcher clickStateListeners;
+	MirrorImageBroadcaster mirrorImageListeners;
+	TrackingChangedBroadcaster trackingListeners;
 	
 	/**
 	 * Shut down in onDestroy before MouSense is stopped.
@@ -60,12 +60,12 @@ public class HeadMouseService extends Service {
 	HeadMouseProcessorThread mouseEventThread;
 	OrientationEventListener orientationListener;
 	
-	private final IHeadMouseService.Stub binder = new HeadMouseServiceBinder(this);
+	private final IHeadMouseService$Stub binder = new HeadMouseServiceBinder(this);
 	private int defaultSensitivity;
 	private int sensitivityDivider;
 	String sensitivityKey;
 	String clickSpeedKey;
-	private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new PreferenceChangeListener(this);
+	private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new HeadMousePrefsListener(this);
 	private BroadcastReceiver screenStateReceiver = new ScreenStateReceiver(this);
 	
 	

@@ -9,7 +9,7 @@ import java.io.IOException;
 	 * All methods are synchronized on the binder, so registrations and unregistrations from
 	 * concurrent binder threads never interleave.
 	 */
-	class HeadMouseServiceBinder extends IHeadMouseService.Stub {
+	class HeadMouseServiceBinder extends IHeadMouseService$Stub {
 		HeadMouseServiceBinder(HeadMouseService service) {
 			this.service = service;
 		}
@@ -32,7 +32,7 @@ import java.io.IOException;
 		@Override
 		public synchronized void registerClickStateChangedListener(IClickStateChangedListener listener, int flags) throws RemoteException {
 			if (service.clickStateListeners == null){
-				service.clickStateListeners = new RemoteClickListeners();
+				service.clickStateListeners = new ClickStateDispatcher();
 			}
 			service.clickStateListeners.register(listener, flags);
 			// The first registration of any kind starts MouSense. If startup fails, the partial
@@ -56,7 +56,7 @@ import java.io.IOException;
 		public synchronized void registerCursorPositionChangedListener(ICursorPositionChangedListener listener, int flags)
 				throws RemoteException {
 			if (service.cursorPositionListeners == null){
-				service.cursorPositionListeners = new RemoteCursorPositionListeners();
+				service.cursorPositionListeners = new CursorPositionDispatcher();
 			}
 			service.cursorPositionListeners.register(listener, flags);
 			if (service.mouSense == null || !service.mouSense.isStarted()){
@@ -76,7 +76,7 @@ import java.io.IOException;
 		public synchronized void registerMirrorImageChangedListener(IMirrorImageChangedListener listener, int flags)
 				throws RemoteException {
 			if (service.mirrorImageListeners == null){
-				service.mirrorImageListeners = new RemoteMirrorImageListeners();
+				service.mirrorImageListeners = new MirrorImageBroadcaster();
 			}
 			service.mirrorImageListeners.register(listener, flags);
 			if (service.mouSense == null || !service.mouSense.isStarted()){
@@ -96,7 +96,7 @@ import java.io.IOException;
 		public synchronized void registerTrackingChangedListener(ITrackingChangedListener listener, int flags)
 				throws RemoteException {
 			if (service.trackingListeners == null){
-				service.trackingListeners = new RemoteTrackingListeners();
+				service.trackingListeners = new TrackingChangedBroadcaster();
 			}
 			service.trackingListeners.register(listener, flags);
 			if (service.mouSense == null || !service.mouSense.isStarted()){

@@ -27,11 +27,11 @@ final class HeadMouseServiceConnection implements ServiceConnection {
     public void onServiceConnected(final ComponentName componentName,
                                    final IBinder binder) {
 
-        // The interface is stored before initializeSdk runs. AccessibilityStateListener also
+        // The interface is stored before attachOverlay runs. AccessibilityStateListener also
         // checks this field before initializing again.
-        service.headMouseService = IHeadMouseService.Stub.asInterface(binder);
+        service.headMouseService = IHeadMouseService$Stub.asInterface(binder);
         try {
-           service.initializeSdk();
+           HeadmouseAccessibilityService.attachOverlay(service);
         } catch (RemoteException e) {
             // An initialization failure is only reported; the connection stays stored.
             BugReport.report(e);

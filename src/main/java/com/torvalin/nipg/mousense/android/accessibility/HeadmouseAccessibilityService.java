@@ -35,7 +35,7 @@ import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
 
-import com.lanberio.trace.ErrorReporter;
+import com.lanberio.trace.BugReport;
 import com.lanberio.trace.AccessibilityStatusProbe;
 
 import hu.elte.nipg.mousense.accessibility.R;
@@ -123,7 +123,7 @@ extends AccessibilityService {
 	/** Registered on the default shared preferences while the overlay
 	 *  windows are attached */ 
     final SharedPreferences.OnSharedPreferenceChangeListener prefsListener =
-    		new OverlayPreferenceListener(this);	
+    		new FacePreviewPrefListener(this);	
     
 	@Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
@@ -436,7 +436,7 @@ extends AccessibilityService {
 					if (target.isClickable()) {
 						if (isEditText(target)) {
 							// Editable field: depends on the status of Dasher
-							AccessibilityStatus as = AccessibilityStatusProbe.getStatus(this);
+							InstallStatus as = AccessibilityStatusProbe.getStatus(this);
 							switch (as) {
 							case NOT_INSTALLED:
 								DasherNotifier.getInstance(this).showInstallNotification();
@@ -563,7 +563,7 @@ extends AccessibilityService {
 		try {
 			tearDown();
 		} catch (RemoteException re) {
-			ErrorReporter.report(re);
+			BugReport.report(re);
 		}
 	    // Cleared before unbinding, so nothing after this point uses the remote interface.
 	    headMouseService = null;

@@ -13,12 +13,12 @@ import java.lang.reflect.Proxy;
 public class HeadmouseApplication extends Application {
 
 	/* Last known accessibility status */
-	AccessibilityStatus status = AccessibilityStatus.UNKNOWN;
+	InstallStatus status = InstallStatus.UNKNOWN;
     
 	/**
 	 * All notifications are cancelled first, so at most one is shown. OK and UNKNOWN leave none.
 	 */
-	final void applyStatus(AccessibilityStatus as) {
+	final void applyStatus(InstallStatus as) {
 		final DasherNotifier dn = DasherNotifier.getInstance(this);
 		dn.cancelAllNotifications();
 		switch (as) {

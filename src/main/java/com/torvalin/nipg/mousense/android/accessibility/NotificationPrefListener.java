@@ -23,11 +23,11 @@ final class NotificationPrefListener implements SharedPreferences.OnSharedPrefer
 
         // The key match ignores case, and the status is probed again on every matching change.
         if (key.compareToIgnoreCase("enable_notifications") == 0) {
-            final ServiceStatus newStatus = AccessibilityStatusProbe.getStatus(application);
-            // onStatusChanged is called only when the probed status differs, but the stored status
+            final InstallStatus newStatus = AccessibilityStatusProbe.getStatus(application);
+            // applyStatus is called only when the probed status differs, but the stored status
             // is updated every time.
             if (newStatus != application.status) {
-                application.onStatusChanged(newStatus);
+                application.applyStatus(newStatus);
             }
             application.status = newStatus;
         }

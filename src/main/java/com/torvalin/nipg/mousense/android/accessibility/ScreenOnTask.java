@@ -22,7 +22,7 @@ final class ScreenOnTask implements Runnable {
             // This check prevents a second start when the screen turns on while MouSense is
             // already running.
             if (receiver.service.mouSense == null || !receiver.service.mouSense.isStarted()) {
-                receiver.service.startMouSense();
+                HeadMouseService.startMouSense(receiver.service);
             }
 
         } catch (IOException ex) {

@@ -1,7 +1,7 @@
 package com.torvalin.nipg.mousense.android.accessibility;
 
 /**
- * Maps {@link ServiceStatus} constants to switch case indices.
+ * Maps {@link InstallStatus} constants to switch case indices.
  */
 final class ServiceStatusSwitchMap {
 
@@ -9,22 +9,22 @@ final class ServiceStatusSwitchMap {
      * Indexed by ServiceStatus ordinal, with values 1 to 4; any status not listed keeps 0.
      */
     static final int[] $SwitchMap$com$elte$nipg$mousense$android$accessibility$ServiceStatus =
-            new int[ServiceStatus.values().length];
+            new int[InstallStatus.values().length];
 
     static {
         // Each entry has its own try block, so a NoSuchFieldError leaves only that slot at 0 and
         // the others are still filled.
         try {
-            $SwitchMap$com$elte$nipg$mousense$android$accessibility$ServiceStatus[ServiceStatus.NOT_INSTALLED.ordinal()] = 1;
+            $SwitchMap$com$elte$nipg$mousense$android$accessibility$ServiceStatus[InstallStatus.NOT_INSTALLED.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$elte$nipg$mousense$android$accessibility$ServiceStatus[ServiceStatus.INSTALLED_NOT_ENABLED.ordinal()] = 2;
+            $SwitchMap$com$elte$nipg$mousense$android$accessibility$ServiceStatus[InstallStatus.INSTALLED_NOT_ENABLED.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$elte$nipg$mousense$android$accessibility$ServiceStatus[ServiceStatus.INSTALLED_NOT_DEFAULT.ordinal()] = 3;
+            $SwitchMap$com$elte$nipg$mousense$android$accessibility$ServiceStatus[InstallStatus.INSTALLED_NOT_DEFAULT.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$elte$nipg$mousense$android$accessibility$ServiceStatus[ServiceStatus.OK.ordinal()] = 4;
+            $SwitchMap$com$elte$nipg$mousense$android$accessibility$ServiceStatus[InstallStatus.OK.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
     }
 }

@@ -28,7 +28,7 @@ public class SettingsActivity extends PreferenceActivity {
     @Override
     public void onBuildHeaders(List<Header> target) {
         // Stored so that onResume can compare against it and rebuild headers only on change.
-        this.status = AccessibilityStatusProbe.getInstallStatus(this);
+        this.status = AccessibilityStatusProbe.getStatus(this);
         // UNKNOWN matches no case, so no extra headers are loaded.
         switch (this.status) {
         case OK:
@@ -103,7 +103,7 @@ public class SettingsActivity extends PreferenceActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        InstallStatus currentStatus = AccessibilityStatusProbe.getInstallStatus(this);
+        InstallStatus currentStatus = AccessibilityStatusProbe.getStatus(this);
         // invalidateHeaders makes onBuildHeaders run again, which probes the status anew.
         if (currentStatus != status)
             this.invalidateHeaders();
