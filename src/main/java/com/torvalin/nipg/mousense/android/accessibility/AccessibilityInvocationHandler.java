@@ -17,6 +17,9 @@ final class AccessibilityInvocationHandler implements InvocationHandler
      */
     public final Object invoke(Object proxy, Method method, Object args[])
     {
+        // Object's own methods answer for the proxy, so that the callbacks can be unregistered.
+        if(method.getDeclaringClass() == Object.class)
+            return method.getName().equals("equals") ? (Object)(proxy == args[0]) : method.getName().equals("hashCode") ? (Object)System.identityHashCode(proxy) : toString();
         InstallStatus accessibilityStatus = com.lanberio.trace.AccessibilityStatusProbe.getStatus(application);
         if(accessibilityStatus != application.status)
             application.applyStatus(accessibilityStatus);
