@@ -334,14 +334,12 @@ extends AccessibilityService {
 			renderThread = null;
 		}
 		Log.d("HMP1","render thread interrupted");
-		// The windows are removed only while panelView is set. overlayShown is cleared before they
-		// go.
-		if (panelView != null) {
+		// The windows are removed only while attached, and kept for attachOverlay to add again.
+		// overlayShown is cleared before they go.
+		if (panelView != null && panelView.getParent() != null) {
 			overlayShown.set(false);
 			windowManager.removeView(surfaceView);
 			windowManager.removeViewImmediate(panelView);
-			surfaceView = null;
-			panelView = null;
 		}
 	}
 	
@@ -523,8 +521,9 @@ extends AccessibilityService {
 			paint.setStyle(Style.STROKE);
 			paint.setAntiAlias(true);	
     	}
-	    // Binds on every call; the result arrives through HeadMouseServiceConnection.
-	    bindService(new Intent(IHeadMouseService.class.getName()), 
+	    // Binds on every call; the result arrives through HeadMouseServiceConnection. The package
+	    // makes the intent explicit, as hosts that refuse implicit service intents require.
+	    bindService(new Intent(IHeadMouseService.class.getName()).setPackage(getPackageName()), 
 	    		connection, Context.BIND_AUTO_CREATE);	    
 
 	    cursorBitmap = BitmapFactory.decodeResource(

@@ -4,17 +4,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.Surface;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.provider.Settings;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 
 import com.torvalin.nipg.headmouse.android.Faces;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The system's part of a phone, and nothing more: a front camera, HeadMouseService created and
@@ -27,17 +42,57 @@ public final class Phone {
         Faces.frontCamera();
         final Application application = RuntimeEnvironment.getApplication();
         final HeadMouseService service = Robolectric.setupService(HeadMouseService.class);
-        final Intent intent = new Intent(IHeadMouseService.class.getName());
+        final Intent intent = new Intent(IHeadMouseService.class.getName()).setPackage(application.getPackageName());
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(application, HeadMouseService.class), service.onBind(intent));
         return service;
     }
 
-    public static HeadmouseAccessibilityService turnOnAccessibility() {
+    /** Turns the accessibility service on over a window whose nodes start at root. */
+    public static HeadmouseAccessibilityService turnOnAccessibility(AccessibilityNodeInfo root) {
         final HeadmouseAccessibilityService service = Robolectric.setupService(HeadmouseAccessibilityService.class);
+        shadowOf(service).setRootInActiveWindow(root);
         service.onServiceConnected();
+        service.surfaceHolder = new Display();
         idle();
         return service;
+    }
+
+    /** The display surface of the cursor overlay, which Robolectric's SurfaceView lacks. */
+    public static final class Display extends ShadowSurfaceView.FakeSurfaceHolder {
+        private final Surface surface = new Surface(new SurfaceTexture(false));
+        public final AtomicInteger frames = new AtomicInteger();
+
+        @Override
+        public Surface getSurface() {
+            return surface;
+        }
+
+        @Override
+        public Canvas lockCanvas() {
+            return new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        }
+
+        @Override
+        public void unlockCanvasAndPost(Canvas canvas) {
+            frames.incrementAndGet();
+        }
+    }
+
+    /** Installs Dasher, and enables it and makes it the default input method as asked. */
+    public static void installDasher(boolean enable, boolean makeDefault) {
+        final Application application = RuntimeEnvironment.getApplication();
+        final String dasher = "hu.elte.nipg.mousense.dasher.android";
+        final PackageInfo info = new PackageInfo();
+        info.packageName = dasher;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = dasher;
+        shadowOf(application.getPackageManager()).installPackage(info);
+        final InputMethodInfo inputMethod = new InputMethodInfo(dasher, dasher + ".DasherInputMethod", "Dasher", null);
+        shadowOf((InputMethodManager) application.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .setEnabledInputMethodInfoList(enable ? Arrays.asList(inputMethod) : new ArrayList<InputMethodInfo>());
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                makeDefault ? inputMethod.getId() : "com.android.inputmethod.latin/.LatinIME");
     }
 
     public static void idle() {
