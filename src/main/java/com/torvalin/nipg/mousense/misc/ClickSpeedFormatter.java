@@ -3,7 +3,7 @@ package com.torvalin.nipg.mousense.misc;
 import java.text.DecimalFormat;
 
 public class ClickSpeedFormatter implements ValueFormatter {
-    private DecimalFormat format = new DecimalFormat(".1");
+    private DecimalFormat format = new DecimalFormat("0.0");
 
     @Override
     public String onFormatValue(SeekbarPreference preference, int value) {

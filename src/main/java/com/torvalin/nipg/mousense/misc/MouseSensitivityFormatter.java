@@ -5,7 +5,7 @@ import hu.elte.nipg.mousense.accessibility.R;
 import java.text.DecimalFormat;
 
 public class MouseSensitivityFormatter implements ValueFormatter {
-    private DecimalFormat format = new DecimalFormat(".1");
+    private DecimalFormat format = new DecimalFormat("0.0");
 
     @Override
     public String onFormatValue(SeekbarPreference preference, int value) {

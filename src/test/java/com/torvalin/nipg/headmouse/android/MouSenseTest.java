@@ -35,8 +35,9 @@ public class MouSenseTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         mouSense.release();
+        com.torvalin.nipg.mousense.android.accessibility.Phone.reset();
     }
 
     @Test

@@ -57,7 +57,6 @@ public class AccessibilityServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        Phone.reset();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putInt(context.getString(R.string.click_speed_key), 100).commit();
         final AccessibilityNodeInfo root = node("root", "android.widget.FrameLayout", new Rect(0, 0, 320, 470), false);
@@ -73,9 +72,10 @@ public class AccessibilityServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         service.onDestroy();
         headMouse.onDestroy();
+        Phone.reset();
     }
 
     private List<View> windows() {

@@ -58,15 +58,15 @@ public class HeadMouseServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        Phone.reset();
         Faces.camera(40, 60, false);
         service = Phone.headMouseService();
         client = IHeadMouseService$Stub.asInterface(service.onBind(new Intent()));
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         service.onDestroy();
+        Phone.reset();
     }
 
     @Test

@@ -110,7 +110,10 @@ public final class Phone {
         throw new AssertionError("no event");
     }
 
-    /** Forgets the process-wide singletons, which would outlive the test's application. */
+    /**
+     * Forgets the process-wide singletons, which would outlive the test's application; called
+     * after each test, so that the next application creates its own.
+     */
     public static void reset() throws Exception {
         for (Class<?> singleton : new Class<?>[] {DasherNotifier.class, BugReportManager.class}) {
             final Field instance = singleton.getDeclaredField("instance");
