@@ -1,5 +1,6 @@
 package com.torvalin.nipg.headmouse.android;
 
+import static com.torvalin.nipg.mousense.android.accessibility.Phone.next;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,6 @@ import org.robolectric.shadows.ShadowCamera;
 import java.io.File;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MouSenseTest {
@@ -174,16 +174,5 @@ public class MouSenseTest {
             } catch (IllegalArgumentException expected) {
             }
         }
-    }
-
-    /** Waits for the main looper to hand on the next event. */
-    static <T> T next(BlockingQueue<T> events) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            final T event = events.poll(10, TimeUnit.MILLISECONDS);
-            if (event != null)
-                return event;
-        }
-        throw new AssertionError("no event");
     }
 }
