@@ -12,8 +12,8 @@ final class AccessibilityInvocationHandler implements InvocationHandler
     }
 
     /**
-     * The invoked method and its arguments are ignored. Each call re-reads the status and notifies
-     * the application only when it changed.
+     * Apart from Object's own methods, the invoked method and its arguments are ignored. Each call
+     * re-reads the status and notifies the application only when it changed.
      */
     public final Object invoke(Object proxy, Method method, Object args[])
     {
