@@ -15,12 +15,13 @@ final class TraceUploader
 	/** True only when the server accepted the text. */
 	static boolean upload(String data)
 	{
-		if (data == null || TraceConfig.url() == null) {
+		String url = TraceConfig.url();
+		if (data == null || url == null) {
 			return false;
 		}
 		try
 		{
-			HttpURLConnection connection = (HttpURLConnection) new URL(TraceConfig.url()).openConnection();
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			try
 			{
 				connection.setRequestMethod("POST");

@@ -1,5 +1,6 @@
 package com.lanberio.trace;
 
+import static com.torvalin.nipg.mousense.android.accessibility.Phone.await;
 import static org.junit.Assert.*;
 
 import android.content.Context;
@@ -20,7 +21,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class BugReportTest {
@@ -51,12 +51,6 @@ public class BugReportTest {
         server.destroy();
         System.clearProperty("trace.url");
         Phone.reset();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++)
-            Thread.sleep(20);
-        assertTrue(condition.call());
     }
 
     private String[] traces(String prefix) {

@@ -14,7 +14,6 @@ import android.graphics.Rect;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
-import android.view.WindowManagerImpl;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -79,7 +78,7 @@ public class AccessibilityServiceTest {
     }
 
     private List<View> windows() {
-        return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(service.windowManager)).getViews();
+        return Phone.windows(service);
     }
 
     @Test
@@ -88,19 +87,15 @@ public class AccessibilityServiceTest {
         assertEquals(1, headMouse.cursorPositionListeners.getCount());
         assertEquals(1, headMouse.clickStateListeners.getCount());
         assertEquals(1, headMouse.mirrorImageListeners.getCount());
-        for (int i = 0; i < 100 && service.cursorPosition.get() == null; i++)
-            Thread.sleep(20);
+        Phone.await(() -> service.cursorPosition.get() != null);
         assertEquals(80, ((PointF) service.cursorPosition.get()).x, 1);
-        for (int i = 0; i < 100 && ((Phone.Display) service.surfaceHolder).frames.get() == 0; i++)
-            Thread.sleep(20);
-        assertTrue(((Phone.Display) service.surfaceHolder).frames.get() > 0);
+        Phone.await(() -> ((Phone.Display) service.surfaceHolder).frames.get() > 0);
         assertEquals(1, service.scrollRegions.size());
     }
 
     @Test
     public void clicksWhatLiesUnderTheCursor() throws Exception {
-        for (int i = 0; i < 100 && service.cursorPosition.get() == null; i++)
-            Thread.sleep(20);
+        Phone.await(() -> service.cursorPosition.get() != null);
         Faces.camera(120, 64, true);
         assertEquals("button 16 80 250", next(actions));
     }
@@ -182,8 +177,7 @@ public class AccessibilityServiceTest {
         event.setPackageName("com.android.systemui");
         service.onAccessibilityEvent(event);
         Faces.camera(60, 64, false);
-        for (int i = 0; i < 100 && service.systemUiPending.get(); i++)
-            Thread.sleep(20);
+        Phone.await(() -> !service.systemUiPending.get());
         idle();
         assertTrue(service.overlayShown.get());
         assertEquals(service.surfaceView, windows().get(windows().size() - 1));

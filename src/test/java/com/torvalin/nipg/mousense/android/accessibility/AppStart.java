@@ -24,9 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -100,7 +98,7 @@ public class AppStart {
         final HeadMouseService headMouse = Phone.headMouseService();
         service = Phone.turnOnAccessibility(root);
         say("accessibility service turned on");
-        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(service.windowManager)).getViews())
+        for (View window : Phone.windows(service))
             say("window attached: " + describe(window));
 
         if (ownImage) {

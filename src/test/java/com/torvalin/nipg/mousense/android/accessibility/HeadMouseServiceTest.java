@@ -103,9 +103,7 @@ public class HeadMouseServiceTest {
         };
         client.registerCursorPositionChangedListener(dead, 0);
         Faces.camera(60, 60, false);
-        for (int i = 0; i < 100 && service.cursorPositionListeners.getCount() > 1; i++)
-            Thread.sleep(20);
-        assertEquals(1, service.cursorPositionListeners.getCount());
+        Phone.await(() -> service.cursorPositionListeners.getCount() == 1);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.torvalin.nipg.mousense.android.accessibility;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.Surface;
+import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
@@ -22,11 +24,15 @@ import com.torvalin.nipg.headmouse.android.Faces;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -97,6 +103,18 @@ public final class Phone {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits up to five seconds for the condition to hold, and fails if it doesn't. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.call(); i++)
+            Thread.sleep(20);
+        assertTrue(condition.call());
+    }
+
+    /** The windows attached to the accessibility service's window manager, in stacking order. */
+    public static List<View> windows(HeadmouseAccessibilityService service) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(service.windowManager)).getViews();
     }
 
     /** Waits for the next event, letting the main looper run meanwhile. */
