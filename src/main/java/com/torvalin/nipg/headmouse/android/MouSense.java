@@ -352,7 +352,7 @@ public class MouSense {
       // freed.
       if (this.mouSenseState == MouSenseState.STARTED)
         stop();
-      if (this.mouSenseState == MouSenseState.STOPPED)
+      if (this.mouSenseState == MouSenseState.STOPPED || this.mouSenseState == MouSenseState.INITIALIZED)
         MouSense.releaseNative(this.nativeHandle);
 
       // Reset in every case, which also frees the single-instance slot.

@@ -51,6 +51,8 @@ final class AccessibilityClickDelegate extends View.AccessibilityDelegate {
                     // Down must precede up so the view sees one complete tap.
                     host.dispatchTouchEvent(motionEventDown);
                     host.dispatchTouchEvent(motionEventUp);
+                    motionEventDown.recycle();
+                    motionEventUp.recycle();
                 }
             }
 

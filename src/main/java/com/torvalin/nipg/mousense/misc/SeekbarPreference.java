@@ -135,6 +135,19 @@ public class SeekbarPreference extends DialogPreference {
     }
 
     @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        // Only a non-persistent preference saved its own state; any other goes to the superclass.
+        if (!(state instanceof SeekbarSavedState)) {
+            super.onRestoreInstanceState(state);
+            return;
+        }
+        final SeekbarSavedState myState = (SeekbarSavedState) state;
+        super.onRestoreInstanceState(myState.getSuperState());
+        value = myState.value;
+        notifyChanged();
+    }
+
+    @Override
     protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
         if (restorePersistedValue) {
             // Restore persisted state

@@ -14,9 +14,26 @@ final class SeekbarSavedState extends Preference.BaseSavedState {
         super(superState);
     }
 
+    SeekbarSavedState(Parcel source) {
+        super(source);
+        value = source.readInt();
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeInt(value);
     }
+
+    public static final Parcelable.Creator<SeekbarSavedState> CREATOR = new Parcelable.Creator<SeekbarSavedState>() {
+        @Override
+        public SeekbarSavedState createFromParcel(Parcel source) {
+            return new SeekbarSavedState(source);
+        }
+
+        @Override
+        public SeekbarSavedState[] newArray(int size) {
+            return new SeekbarSavedState[size];
+        }
+    };
 }

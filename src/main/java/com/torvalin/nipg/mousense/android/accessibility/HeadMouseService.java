@@ -183,6 +183,7 @@ public class HeadMouseService extends Service {
 			Thread.currentThread().interrupt();
 		}
 		unregisterReceiver(screenStateReceiver);
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(preferenceListener);
 		super.onDestroy();
 	}
 }

@@ -87,6 +87,7 @@ extends AccessibilityService {
 	final AtomicReference cursorPosition = new AtomicReference();
 	final Paint cursorPaint;
 	private AccessibilityManager am;
+	private final AccessibilityStateListener stateListener = new AccessibilityStateListener(this);
 	/* Receives the Dasher created and destroyed broadcasts */
 	private BroadcastReceiver stateReceiver = new DasherStateReceiver(this);
 	
@@ -141,11 +142,15 @@ extends AccessibilityService {
 
 	/**
 	 * Each ScrollableNode holds a node that collectScrollRegions kept unrecycled, so it is
-	 * released here before the list drops it.
+	 * released here before the list drops it. A node with both directions stands in two
+	 * neighbouring entries and is released once.
 	 */
-	final void clearScrollRegions() {
+	final synchronized void clearScrollRegions() {
+	    AccessibilityNodeInfo last = null;
 	    for (ScrollableNode n : scrollRegions) {
-	    	n.recycle();
+	    	if (n.getNode() != last)
+	    		n.recycle();
+	    	last = n.getNode();
 	    }
 	    scrollRegions.clear();
 	}
@@ -235,7 +240,7 @@ extends AccessibilityService {
 	/**
 	 * The list is created on the first call and reused afterwards.
 	 */
-	final void refreshScrollRegions() {
+	final synchronized void refreshScrollRegions() {
 		if (scrollRegions != null) {
 			clearScrollRegions();		
 		} else {
@@ -292,8 +297,9 @@ extends AccessibilityService {
 	}
 	
 
-	// Performs the scroll action of the first scroll rectangle containing the point
-	private boolean scrollAt(int x,int y) {
+	// Performs the scroll action of the first scroll rectangle containing the point; synchronized
+	// with the refresh, so the node is not recycled meanwhile.
+	private synchronized boolean scrollAt(int x,int y) {
 		boolean consumed = false;
 	    // Takes the first match in collection order: depth-first, with a node's forward rectangle
 	    // before its backward one.
@@ -544,7 +550,7 @@ extends AccessibilityService {
     	homingCircleRadius = r.getInteger(R.integer.homing_circle_radius);
     	
     	am = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
-    	am.addAccessibilityStateChangeListener(new AccessibilityStateListener(this));
+    	am.addAccessibilityStateChangeListener(stateListener);
     	
 		final SharedPreferences prefs = 
 				PreferenceManager.getDefaultSharedPreferences(this);
@@ -571,6 +577,7 @@ extends AccessibilityService {
 	    	cursorBitmap.recycle();
 
 	    unregisterReceiver(stateReceiver);
+	    am.removeAccessibilityStateChangeListener(stateListener);
     	super.onDestroy();
     }
 	

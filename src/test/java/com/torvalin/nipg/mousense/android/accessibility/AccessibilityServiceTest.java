@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -91,6 +92,14 @@ public class AccessibilityServiceTest {
         assertEquals(80, ((PointF) service.cursorPosition.get()).x, 1);
         Phone.await(() -> ((Phone.Display) service.surfaceHolder).frames.get() > 0);
         assertEquals(1, service.scrollRegions.size());
+    }
+
+    @Test
+    public void destroyedBeforeTheHeadMouseServiceConnects() {
+        final HeadmouseAccessibilityService early = Robolectric.setupService(HeadmouseAccessibilityService.class);
+        early.onServiceConnected();
+        early.onDestroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size() > 0);
     }
 
     @Test

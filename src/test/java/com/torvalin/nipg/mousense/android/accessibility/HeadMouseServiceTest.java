@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -171,6 +172,12 @@ public class HeadMouseServiceTest {
         service.executor.submit(() -> { }).get();
         assertEquals(2.5f, service.mouSense.getSensitivity(), 0);
         assertEquals(700, service.mouSense.getClickSpeedSpeed());
+
+        final HeadMouseService destroyed = Robolectric.setupService(HeadMouseService.class);
+        destroyed.onDestroy();
+        prefs.edit().putInt(service.sensitivityKey, 30).commit();
+        service.executor.submit(() -> { }).get();
+        assertEquals(3f, service.mouSense.getSensitivity(), 0);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -123,6 +124,20 @@ public class SettingsActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Phone.idle();
         assertEquals(50, prefs.getInt(context.getString(R.string.mouse_sensitivity_key), 0));
+
+        // a value that is not persisted comes back when the activity is made again
+        sensitivity.setPersistent(false);
+        final Bundle state = new Bundle();
+        sensitivity.saveHierarchyState(state);
+        final Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        dialog = open(sensitivity);
+        ((SeekBar) dialog.findViewById(R.id.seekbar)).setProgress(0);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.idle();
+        sensitivity.restoreHierarchyState(parcel.readBundle(SeekbarPreference.class.getClassLoader()));
+        assertEquals("5.0", ((TextView) sensitivity.getView(null, new FrameLayout(activity)).findViewById(android.R.id.text1)).getText().toString());
     }
 
     /** Taps the preference, which opens its dialog. */
