@@ -142,8 +142,9 @@ public class SeekbarPreference extends DialogPreference {
             return;
         }
         final SeekbarSavedState myState = (SeekbarSavedState) state;
-        super.onRestoreInstanceState(myState.getSuperState());
+        // Set first, so a dialog that the superclass shows again opens at the saved value.
         value = myState.value;
+        super.onRestoreInstanceState(myState.getSuperState());
         notifyChanged();
     }
 
