@@ -187,7 +187,7 @@ public class MouSense {
     FileOutputStream outputStream = null;
     final File target = new File(context.getFilesDir(), "classifier_config.xml");
     try {
-      inputStream = context.getResources().openRawResource(R$raw.classifier_config);
+      inputStream = context.getResources().openRawResource(R.raw.classifier_config);
       outputStream = new FileOutputStream(target);
       StreamUtils.copyStream(inputStream, outputStream);
     } finally {

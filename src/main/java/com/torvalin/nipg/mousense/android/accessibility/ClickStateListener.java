@@ -2,7 +2,7 @@ package com.torvalin.nipg.mousense.android.accessibility;
 
 import android.graphics.PointF;
 
-class ClickStateListener extends IClickStateChangedListener$Stub {
+class ClickStateListener extends IClickStateChangedListener.Stub {
 	
 	private HeadmouseAccessibilityService service;
 	

@@ -2,7 +2,7 @@ package com.torvalin.nipg.mousense.android.accessibility;
 
 import android.graphics.PointF;
 
-class CursorPositionListener extends ICursorPositionChangedListener$Stub {
+class CursorPositionListener extends ICursorPositionChangedListener.Stub {
 	
 	private HeadmouseAccessibilityService service;
 

@@ -60,7 +60,7 @@ public class HeadMouseService extends Service {
 	HeadMouseProcessorThread mouseEventThread;
 	OrientationEventListener orientationListener;
 	
-	private final IHeadMouseService$Stub binder = new HeadMouseServiceBinder(this);
+	private final IHeadMouseService.Stub binder = new HeadMouseServiceBinder(this);
 	private int defaultSensitivity;
 	private int sensitivityDivider;
 	String sensitivityKey;

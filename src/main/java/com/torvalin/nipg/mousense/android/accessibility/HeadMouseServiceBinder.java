@@ -9,7 +9,7 @@ import java.io.IOException;
 	 * All methods are synchronized on the binder, so registrations and unregistrations from
 	 * concurrent binder threads never interleave.
 	 */
-	class HeadMouseServiceBinder extends IHeadMouseService$Stub {
+	class HeadMouseServiceBinder extends IHeadMouseService.Stub {
 		HeadMouseServiceBinder(HeadMouseService service) {
 			this.service = service;
 		}

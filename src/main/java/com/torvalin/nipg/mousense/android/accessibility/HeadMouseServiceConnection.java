@@ -29,7 +29,7 @@ final class HeadMouseServiceConnection implements ServiceConnection {
 
         // The interface is stored before attachOverlay runs. AccessibilityStateListener also
         // checks this field before initializing again.
-        service.headMouseService = IHeadMouseService$Stub.asInterface(binder);
+        service.headMouseService = IHeadMouseService.Stub.asInterface(binder);
         try {
            HeadmouseAccessibilityService.attachOverlay(service);
         } catch (RemoteException e) {

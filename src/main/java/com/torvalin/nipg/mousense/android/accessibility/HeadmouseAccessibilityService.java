@@ -106,16 +106,16 @@ extends AccessibilityService {
 		intentFilter.addAction("dasher.android.CREATED");
 	}
 	
-	final ICursorPositionChangedListener$Stub cursorListener = 
+	final ICursorPositionChangedListener.Stub cursorListener = 
 			new CursorPositionListener(this);
 	
 	/** Last click state reported by the headmouse service */
 	float clickState = ClickState.RELEASED_VALUE;
-	IClickStateChangedListener$Stub clickListener = new ClickStateListener(this);
+	IClickStateChangedListener.Stub clickListener = new ClickStateListener(this);
 	
 	/** Last mirror image received from the headmouse service */
 	AtomicReference mirrorImage = new AtomicReference(null);
-	IMirrorImageChangedListener$Stub mirrorListener = new MirrorImageListener(this);
+	IMirrorImageChangedListener.Stub mirrorListener = new MirrorImageListener(this);
 
 	/** Connection to the headmouse service */
 	private ServiceConnection connection = new HeadMouseServiceConnection(this);	

@@ -2,7 +2,7 @@ package com.torvalin.nipg.mousense.android.accessibility;
 
 import android.graphics.Bitmap;
 
-class MirrorImageListener extends IMirrorImageChangedListener$Stub {
+class MirrorImageListener extends IMirrorImageChangedListener.Stub {
 	
 	private HeadmouseAccessibilityService service;
 	

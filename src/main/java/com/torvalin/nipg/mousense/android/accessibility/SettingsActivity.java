@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityManager;
@@ -114,4 +115,30 @@ public class SettingsActivity extends PreferenceActivity {
      * Stays UNKNOWN until onBuildHeaders first probes the status.
      */
     private InstallStatus status = InstallStatus.UNKNOWN;
+
+    /**
+     * Shows the preferences from mouse_settings_preferences.
+     */
+    @SuppressWarnings("deprecation")
+    public static class HeadmousePreferencesFragment extends PreferenceFragment {
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            addPreferencesFromResource(R.xml.mouse_settings_preferences);
+        }
+    }
+
+    /**
+     * Loads the same mouse_settings_preferences resource as
+     * HeadmousePreferencesFragment.
+     */
+    @SuppressWarnings("deprecation")
+    public static class MouseSettingsPreferencesFragment extends PreferenceFragment {
+    	@Override
+    	public void onCreate(Bundle savedInstanceState) {
+    		super.onCreate(savedInstanceState);
+    		addPreferencesFromResource(R.xml.mouse_settings_preferences);
+    	}
+
+    }
 }

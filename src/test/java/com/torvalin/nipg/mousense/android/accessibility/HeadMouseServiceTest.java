@@ -32,7 +32,7 @@ public class HeadMouseServiceTest {
     private HeadMouseService service;
     private IHeadMouseService client;
 
-    static class Cursor extends ICursorPositionChangedListener$Stub {
+    static class Cursor extends ICursorPositionChangedListener.Stub {
         final BlockingQueue<float[]> positions = new LinkedBlockingQueue<>();
         final boolean consume;
 
@@ -61,7 +61,7 @@ public class HeadMouseServiceTest {
     public void setUp() throws Exception {
         Faces.camera(40, 60, false);
         service = Phone.headMouseService();
-        client = IHeadMouseService$Stub.asInterface(service.onBind(new Intent()));
+        client = IHeadMouseService.Stub.asInterface(service.onBind(new Intent()));
     }
 
     @After
@@ -117,21 +117,21 @@ public class HeadMouseServiceTest {
                 return false;
             }
         }));
-        final IClickStateChangedListener click = new ClickStateChangedListenerProxy(remote(new IClickStateChangedListener$Stub() {
+        final IClickStateChangedListener click = new ClickStateChangedListenerProxy(remote(new IClickStateChangedListener.Stub() {
             @Override
             public boolean onClickStateChanged(float clickState) {
                 events.add("click " + clickState);
                 return false;
             }
         }));
-        final IMirrorImageChangedListener mirror = new MirrorImageChangedListenerProxy(remote(new IMirrorImageChangedListener$Stub() {
+        final IMirrorImageChangedListener mirror = new MirrorImageChangedListenerProxy(remote(new IMirrorImageChangedListener.Stub() {
             @Override
             public boolean onMirrorImageChanged(Bitmap image) {
                 events.add("mirror " + image.getWidth() + "x" + image.getHeight());
                 return false;
             }
         }));
-        final ITrackingChangedListener tracking = new TrackingChangedListenerProxy(remote(new ITrackingChangedListener$Stub() {
+        final ITrackingChangedListener tracking = new TrackingChangedListenerProxy(remote(new ITrackingChangedListener.Stub() {
             @Override
             public boolean onTrackingChanged(boolean isTracking) {
                 events.add("tracking " + isTracking);
@@ -161,7 +161,7 @@ public class HeadMouseServiceTest {
 
     @Test
     public void appliesPreferencesToTheRunningTracker() throws Exception {
-        client.registerClickStateChangedListener(new IClickStateChangedListener$Stub() {
+        client.registerClickStateChangedListener(new IClickStateChangedListener.Stub() {
             @Override
             public boolean onClickStateChanged(float clickState) {
                 return false;

@@ -89,7 +89,7 @@ public class SettingsActivityTest {
     public void mouseSettingsSaveTheSeekBarsOnOk() {
         prefs.edit().putBoolean(FIRST_RUN, false).commit();
         final Intent intent = new Intent(context, SettingsActivity.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
-                SettingsActivity$MouseSettingsPreferencesFragment.class.getName());
+                SettingsActivity.MouseSettingsPreferencesFragment.class.getName());
         final SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         final PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(com.android.internal.R.id.prefs);
         final SeekbarPreference sensitivity = (SeekbarPreference) fragment.findPreference(context.getString(R.string.mouse_sensitivity_key));
