@@ -44,7 +44,7 @@ public class MouSense {
   private final OnCursorPositionChangedNotifier cursorPositionNotifier;
   private final OnClickStateChangedNotifier clickStateNotifier;
   private final OnMirrorImageChangedNotifier mirrorImageNotifier;
-  private final OnTrackingChangedNoitfier trackingNotifier;
+  private final OnTrackingChangedNotifier trackingNotifier;
   private final OnMouthOpenNotifier mouthOpenNotifier;
   final OnErrorNotifier errorNotifier;
 
@@ -127,7 +127,7 @@ public class MouSense {
       this.cursorPositionNotifier = new OnCursorPositionChangedNotifier(handler);
       this.clickStateNotifier = new OnClickStateChangedNotifier(handler);
       this.mirrorImageNotifier = new OnMirrorImageChangedNotifier(handler);
-      this.trackingNotifier = new OnTrackingChangedNoitfier(handler);
+      this.trackingNotifier = new OnTrackingChangedNotifier(handler);
       this.errorNotifier = new OnErrorNotifier(handler);
       this.mouthOpenNotifier = new OnMouthOpenNotifier(handler);
       this.screenSize = new Pair(width, height);

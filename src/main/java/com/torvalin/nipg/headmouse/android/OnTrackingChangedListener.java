@@ -1,7 +1,7 @@
 package com.torvalin.nipg.headmouse.android;
 
 /**
- * Receives tracking changes from OnTrackingChangedNoitfier on the thread of its handler.
+ * Receives tracking changes from OnTrackingChangedNotifier on the thread of its handler.
  */
 public interface OnTrackingChangedListener {
 

@@ -2,9 +2,9 @@ package com.torvalin.nipg.headmouse.android;
 
 import android.os.Handler;
 
-class OnTrackingChangedNoitfier extends ListenerNotifier {
+class OnTrackingChangedNotifier extends ListenerNotifier {
 
-    public OnTrackingChangedNoitfier(Handler handler) {
+    public OnTrackingChangedNotifier(Handler handler) {
         super(handler);
     }
 
