@@ -15,7 +15,7 @@ import java.io.FilenameFilter;
  */
 final class TraceCleanupTask implements Runnable
 {
-	TraceCleanupTask(TraceUploader config)
+	TraceCleanupTask(TraceUploader uploader)
 	{
 	}
 

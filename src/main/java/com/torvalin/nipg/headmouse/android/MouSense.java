@@ -139,10 +139,10 @@ public class MouSense {
       final CameraInfo cameraInfo = new CameraInfo();
       // Throws IllegalStateException when there is no front camera; cameraInfo ends holding that
       // camera's orientation, which is passed to native code.
-      int cf_id = MouSense.findFrontCamera(cameraInfo);
+      int cameraId = MouSense.findFrontCamera(cameraInfo);
       // The camera is opened here only to query preview sizes and is released before the native
       // object is built; start opens it again natively.
-      final Camera camera = Camera.open(cf_id);
+      final Camera camera = Camera.open(cameraId);
 
       // pick the smallest supported preview size
       final List<Size> sizes = camera.getParameters().getSupportedPreviewSizes();
@@ -161,7 +161,7 @@ public class MouSense {
       // native code receives a file path.
       final String classifierConfigPath = MouSense.copyClassifierConfig(this.context);
 
-      this.nativeHandle = MouSense.constructNative(classifierConfigPath, cf_id, cameraInfo.orientation,
+      this.nativeHandle = MouSense.constructNative(classifierConfigPath, cameraId, cameraInfo.orientation,
           minSize.width, minSize.height, width, height);
       if (nativeHandle == 0)
         throw new RuntimeException("failed to construct native object");

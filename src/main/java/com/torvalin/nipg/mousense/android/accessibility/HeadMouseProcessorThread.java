@@ -26,9 +26,9 @@ final class HeadMouseProcessorThread extends HandlerThread implements
 
     private HeadMouseService service;
 
-    public HeadMouseProcessorThread(final HeadMouseService ctx) {
+    public HeadMouseProcessorThread(final HeadMouseService service) {
         super("headmouse_processor_thread");
-        this.service = ctx;
+        this.service = service;
     }
 
     @Override

@@ -30,11 +30,11 @@ import java.io.IOException;
 		}
 
 		@Override
-		public synchronized void registerClickStateChangedListener(IClickStateChangedListener listener, int flags) throws RemoteException {
+		public synchronized void registerClickStateChangedListener(IClickStateChangedListener listener, int priority) throws RemoteException {
 			if (service.clickStateListeners == null){
 				service.clickStateListeners = new ClickStateDispatcher();
 			}
-			service.clickStateListeners.register(listener, flags);
+			service.clickStateListeners.register(listener, priority);
 			// The first registration of any kind starts MouSense. If startup fails, the partial
 			// instance is released and the IOException is rethrown unchecked to the caller.
 			if (service.mouSense == null || !service.mouSense.isStarted()){
@@ -53,12 +53,12 @@ import java.io.IOException;
 		}
 
 		@Override
-		public synchronized void registerCursorPositionChangedListener(ICursorPositionChangedListener listener, int flags)
+		public synchronized void registerCursorPositionChangedListener(ICursorPositionChangedListener listener, int priority)
 				throws RemoteException {
 			if (service.cursorPositionListeners == null){
 				service.cursorPositionListeners = new CursorPositionDispatcher();
 			}
-			service.cursorPositionListeners.register(listener, flags);
+			service.cursorPositionListeners.register(listener, priority);
 			if (service.mouSense == null || !service.mouSense.isStarted()){
 	        	try{
 		            HeadMouseService.startMouSense(service);
@@ -73,12 +73,12 @@ import java.io.IOException;
 		}
 
 		@Override
-		public synchronized void registerMirrorImageChangedListener(IMirrorImageChangedListener listener, int flags)
+		public synchronized void registerMirrorImageChangedListener(IMirrorImageChangedListener listener, int priority)
 				throws RemoteException {
 			if (service.mirrorImageListeners == null){
 				service.mirrorImageListeners = new MirrorImageBroadcaster();
 			}
-			service.mirrorImageListeners.register(listener, flags);
+			service.mirrorImageListeners.register(listener, priority);
 			if (service.mouSense == null || !service.mouSense.isStarted()){
 	        	try{
 		            HeadMouseService.startMouSense(service);
@@ -93,12 +93,12 @@ import java.io.IOException;
 		}
 
 		@Override
-		public synchronized void registerTrackingChangedListener(ITrackingChangedListener listener, int flags)
+		public synchronized void registerTrackingChangedListener(ITrackingChangedListener listener, int priority)
 				throws RemoteException {
 			if (service.trackingListeners == null){
 				service.trackingListeners = new TrackingChangedBroadcaster();
 			}
-			service.trackingListeners.register(listener, flags);
+			service.trackingListeners.register(listener, priority);
 			if (service.mouSense == null || !service.mouSense.isStarted()){
 	        	try{
 		            HeadMouseService.startMouSense(service);

@@ -23,10 +23,10 @@ final class HeadMouseServiceProxy implements
     }
 
     /**
-     * Registers through code 2. The listener's binder goes first and selfTid second, which is the
+     * Registers through code 2. The listener's binder goes first and priority second, which is the
      * order the service must read.
      */
-    public final void registerClickStateChangedListener(IClickStateChangedListener clickStateChangedListener, int selfTid) throws RemoteException
+    public final void registerClickStateChangedListener(IClickStateChangedListener clickStateChangedListener, int priority) throws RemoteException
     {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -35,7 +35,7 @@ final class HeadMouseServiceProxy implements
             data.writeInterfaceToken("com.torvalin.nipg.mousense.android.accessibility.IHeadMouseService");
             // A null listener is sent as a null binder, not skipped.
             data.writeStrongBinder(clickStateChangedListener != null ? clickStateChangedListener.asBinder() : null);
-            data.writeInt(selfTid);
+            data.writeInt(priority);
             binder.transact(2, data, reply, 0);
             reply.readException();
         }
@@ -47,9 +47,9 @@ final class HeadMouseServiceProxy implements
     }
 
     /**
-     * Registers through code 1. The binder is written before selfTid.
+     * Registers through code 1. The binder is written before priority.
      */
-    public final void registerCursorPositionChangedListener(ICursorPositionChangedListener cursorPositionChangedListener, int selfTid) throws RemoteException
+    public final void registerCursorPositionChangedListener(ICursorPositionChangedListener cursorPositionChangedListener, int priority) throws RemoteException
     {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -57,7 +57,7 @@ final class HeadMouseServiceProxy implements
         {
             data.writeInterfaceToken("com.torvalin.nipg.mousense.android.accessibility.IHeadMouseService");
             data.writeStrongBinder(cursorPositionChangedListener != null ? cursorPositionChangedListener.asBinder() : null);
-            data.writeInt(selfTid);
+            data.writeInt(priority);
             binder.transact(1, data, reply, 0);
             reply.readException();
         }
@@ -69,10 +69,10 @@ final class HeadMouseServiceProxy implements
     }
 
     /**
-     * Registers through code 3. The binder is written before selfTid.
+     * Registers through code 3. The binder is written before priority.
      */
     @Override
-    public final void registerMirrorImageChangedListener(IMirrorImageChangedListener mirrorImageChangedListener, int selfTid) throws RemoteException
+    public final void registerMirrorImageChangedListener(IMirrorImageChangedListener mirrorImageChangedListener, int priority) throws RemoteException
     {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -80,7 +80,7 @@ final class HeadMouseServiceProxy implements
         {
             data.writeInterfaceToken("com.torvalin.nipg.mousense.android.accessibility.IHeadMouseService");
             data.writeStrongBinder(mirrorImageChangedListener != null ? mirrorImageChangedListener.asBinder() : null);
-            data.writeInt(selfTid);
+            data.writeInt(priority);
             binder.transact(3, data, reply, 0);
             // readException rethrows a failure raised by the service; the parcels are recycled
             // either way.
@@ -94,9 +94,9 @@ final class HeadMouseServiceProxy implements
     }
 
     /**
-     * Registers through code 4. The binder is written before selfTid.
+     * Registers through code 4. The binder is written before priority.
      */
-    public final void registerTrackingChangedListener(ITrackingChangedListener trackingChangedListener, int selfTid) throws RemoteException
+    public final void registerTrackingChangedListener(ITrackingChangedListener trackingChangedListener, int priority) throws RemoteException
     {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -104,7 +104,7 @@ final class HeadMouseServiceProxy implements
         {
             data.writeInterfaceToken("com.torvalin.nipg.mousense.android.accessibility.IHeadMouseService");
             data.writeStrongBinder(trackingChangedListener != null ? trackingChangedListener.asBinder() : null);
-            data.writeInt(selfTid);
+            data.writeInt(priority);
             binder.transact(4, data, reply, 0);
             reply.readException();
         }

@@ -194,7 +194,7 @@ extends AccessibilityService {
 	private AccessibilityNodeInfo findClickableNodeAt(int x,int y) {
 	    AccessibilityNodeInfo clickableNode = null;
 	    // Starts at -1 so the first qualifying node at any depth, the root's 0 included, is taken.
-	    Integer deep = -1;
+	    Integer depth = -1;
 	    final AccessibilityNodeInfo rootNode = getRootInActiveWindow();
 	    if (rootNode == null) {
 	        return clickableNode;
@@ -222,14 +222,14 @@ extends AccessibilityService {
 	        // node, in breadth-first order, at the deepest level wins.
 	        if (top.first.isEnabled() && top.first.isVisibleToUser() &&
 	        	(top.first.isClickable() || top.first.isScrollable()) && 
-	        		(deep <= top.second)) {
+	        		(depth <= top.second)) {
 	            // A held candidate at depth 0 is the root, which is never recycled in this loop.
 	            if (clickableNode != null &&
-	            	(deep != 0)) {
+	            	(depth != 0)) {
 	                clickableNode.recycle();
 	            }
 	            clickableNode = top.first;
-	            deep = top.second;
+	            depth = top.second;
 	        } else if (top.second != 0) {
 	            top.first.recycle();
 	        }
@@ -440,8 +440,8 @@ extends AccessibilityService {
 					if (target.isClickable()) {
 						if (isEditText(target)) {
 							// Editable field: depends on the status of Dasher
-							InstallStatus as = AccessibilityStatusProbe.getStatus(this);
-							switch (as) {
+							InstallStatus status = AccessibilityStatusProbe.getStatus(this);
+							switch (status) {
 							case NOT_INSTALLED:
 								DasherNotifier.getInstance(this).showInstallNotification();
 								break;

@@ -18,18 +18,18 @@ public class HeadmouseApplication extends Application {
 	/**
 	 * All notifications are cancelled first, so at most one is shown. OK and UNKNOWN leave none.
 	 */
-	final void applyStatus(InstallStatus as) {
-		final DasherNotifier dn = DasherNotifier.getInstance(this);
-		dn.cancelAllNotifications();
-		switch (as) {
+	final void applyStatus(InstallStatus newStatus) {
+		final DasherNotifier notifier = DasherNotifier.getInstance(this);
+		notifier.cancelAllNotifications();
+		switch (newStatus) {
 		case NOT_INSTALLED:
-			dn.showInstallNotification();			
+			notifier.showInstallNotification();			
 			break;
 		case INSTALLED_NOT_ENABLED:
-			dn.showEnableNotification();
+			notifier.showEnableNotification();
 			break;
 		case INSTALLED_NOT_DEFAULT:
-			dn.showPrimarizeNotification();
+			notifier.showPrimarizeNotification();
 			break;
 		default:
 			break;

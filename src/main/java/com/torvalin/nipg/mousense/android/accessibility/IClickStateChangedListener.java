@@ -54,10 +54,10 @@ public interface IClickStateChangedListener extends IInterface {
 	        		// Checks that the interface token was written first in the parcel.
 	        		data.enforceInterface(DESCRIPTOR);
 	        		float clickState = data.readFloat();
-	        		boolean focused = onClickStateChanged(clickState);
+	        		boolean handled = onClickStateChanged(clickState);
 	        		// The reply holds the no-exception marker first, then the result as an int.
 	        		reply.writeNoException();
-	        		reply.writeInt(focused ? 1 : 0);
+	        		reply.writeInt(handled ? 1 : 0);
 	        		return true;
 	        	}
 	        	// Answers descriptor queries with DESCRIPTOR.

@@ -52,10 +52,10 @@ public interface ICursorPositionChangedListener extends IInterface {
 	        		// Reads x then y; the sender must write them in this order.
 	        		float x = data.readFloat();
 	        		float y = data.readFloat();
-	        		boolean focused = onCursorPositionChanged(x, y);
+	        		boolean handled = onCursorPositionChanged(x, y);
 	        		// The reply holds the no-exception marker first, then the result as an int.
 	        		reply.writeNoException();
-	        		reply.writeInt(focused ? 1 : 0);
+	        		reply.writeInt(handled ? 1 : 0);
 	        		return true;
 	        	}
 	        	case IBinder.INTERFACE_TRANSACTION: {

@@ -5,7 +5,7 @@ final class InstallStatusSwitchMap
     /**
      * Maps status ordinals to case numbers 1 to 3; every other status stays 0.
      */
-    static final int[] $SwitchMap$com$elte$nipg$mousense$android$accessibility$AccessibilityStatus = new int[InstallStatus.values().length];
+    static final int[] CASE_NUMBERS = new int[InstallStatus.values().length];
 
     static
     {
@@ -13,17 +13,17 @@ final class InstallStatusSwitchMap
         // initialization.
         try
         {
-            $SwitchMap$com$elte$nipg$mousense$android$accessibility$AccessibilityStatus[InstallStatus.NOT_INSTALLED.ordinal()] = 1;
+            CASE_NUMBERS[InstallStatus.NOT_INSTALLED.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$elte$nipg$mousense$android$accessibility$AccessibilityStatus[InstallStatus.INSTALLED_NOT_ENABLED.ordinal()] = 2;
+            CASE_NUMBERS[InstallStatus.INSTALLED_NOT_ENABLED.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$elte$nipg$mousense$android$accessibility$AccessibilityStatus[InstallStatus.INSTALLED_NOT_DEFAULT.ordinal()] = 3;
+            CASE_NUMBERS[InstallStatus.INSTALLED_NOT_DEFAULT.ordinal()] = 3;
         }
         catch(NoSuchFieldError e) { }
     }

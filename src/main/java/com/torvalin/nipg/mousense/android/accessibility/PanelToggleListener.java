@@ -22,7 +22,7 @@ final class PanelToggleListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(final View listener) {
+	public void onClick(final View view) {
 
 		final ViewGroup ctrlView = (ViewGroup) service.panelView.findViewById(hu.elte.nipg.mousense.accessibility.R.id.ctrl_panel);
 		final View panel = service.panelView.findViewById(hu.elte.nipg.mousense.accessibility.R.id.full_panel);

@@ -6,25 +6,25 @@ package com.torvalin.nipg.mousense.android.accessibility;
 final class ServiceStatusSwitchMap {
 
     /**
-     * Indexed by ServiceStatus ordinal, with values 1 to 4; any status not listed keeps 0.
+     * Indexed by InstallStatus ordinal, with values 1 to 4; any status not listed keeps 0.
      */
-    static final int[] $SwitchMap$com$elte$nipg$mousense$android$accessibility$ServiceStatus =
+    static final int[] CASE_NUMBERS =
             new int[InstallStatus.values().length];
 
     static {
         // Each entry has its own try block, so a NoSuchFieldError leaves only that slot at 0 and
         // the others are still filled.
         try {
-            $SwitchMap$com$elte$nipg$mousense$android$accessibility$ServiceStatus[InstallStatus.NOT_INSTALLED.ordinal()] = 1;
+            CASE_NUMBERS[InstallStatus.NOT_INSTALLED.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$elte$nipg$mousense$android$accessibility$ServiceStatus[InstallStatus.INSTALLED_NOT_ENABLED.ordinal()] = 2;
+            CASE_NUMBERS[InstallStatus.INSTALLED_NOT_ENABLED.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$elte$nipg$mousense$android$accessibility$ServiceStatus[InstallStatus.INSTALLED_NOT_DEFAULT.ordinal()] = 3;
+            CASE_NUMBERS[InstallStatus.INSTALLED_NOT_DEFAULT.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$elte$nipg$mousense$android$accessibility$ServiceStatus[InstallStatus.OK.ordinal()] = 4;
+            CASE_NUMBERS[InstallStatus.OK.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
     }
 }

@@ -13,7 +13,7 @@ final class TrackingChangedListenerProxy implements
         binder = iBinder;
     }
 
-    public final boolean onTrackingChanged(boolean trackingFailed) throws RemoteException
+    public final boolean onTrackingChanged(boolean isTracking) throws RemoteException
     {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -21,7 +21,7 @@ final class TrackingChangedListenerProxy implements
         {
             data.writeInterfaceToken("com.torvalin.nipg.mousense.android.accessibility.ITrackingChangedListener");
             // The boolean is sent as an int, 1 or 0.
-            data.writeInt(trackingFailed ? 1 : 0);
+            data.writeInt(isTracking ? 1 : 0);
             // Code 1 and the token must match the listener stub, and the call blocks for the
             // reply.
             binder.transact(1, data, reply, 0);
