@@ -41,7 +41,7 @@ final class StreamUtils
             if(outputStream == null)
                 throw new IllegalArgumentException("output can't be null");
             // Reads at most 1024 bytes per pass and writes only the count actually read.
-            byte buffer[] = new byte[1024];
+            byte buffer[] = new byte[BUFFER_SIZE];
             do
             {
                 bytesRead = inputStream.read(buffer);

@@ -27,33 +27,33 @@ public class SeekbarPreference extends DialogPreference {
     public SeekbarPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Indices 0 to 3 are read as min, max, step and formatter class name.
+        // The styleable indices name min, max, step and the formatter class.
         TypedArray typedArray = getContext().getResources().obtainAttributes(attrs, R.styleable.SeekbarPreference);
 
         try {
             // Missing bounds or step fail inflation instead of silently defaulting to 0. A step of
             // 0 would still throw later, when the dialog divides by it.
-            if (!typedArray.hasValue(0)) {
+            if (!typedArray.hasValue(R.styleable.SeekbarPreference_minValue)) {
                 throw new IllegalArgumentException("no min value");
             }
 
-            minValue = typedArray.getInteger(0, 0);
+            minValue = typedArray.getInteger(R.styleable.SeekbarPreference_minValue, 0);
 
-            if (!typedArray.hasValue(1)) {
+            if (!typedArray.hasValue(R.styleable.SeekbarPreference_maxValue)) {
                 throw new IllegalArgumentException("no max value");
             }
-            maxValue = typedArray.getInteger(1, 0);
+            maxValue = typedArray.getInteger(R.styleable.SeekbarPreference_maxValue, 0);
 
-            if (!typedArray.hasValue(2)) {
+            if (!typedArray.hasValue(R.styleable.SeekbarPreference_step)) {
                 throw new IllegalArgumentException("no step value");
             }
-            step = typedArray.getInteger(2, 0);
+            step = typedArray.getInteger(R.styleable.SeekbarPreference_step, 0);
 
             try {
                 // The formatter is instantiated by reflection, so it needs an accessible no-arg
                 // constructor. Any failure here, including a missing name or a wrong type, is
                 // rethrown unchecked.
-                Class<?> formatterClass = getClass().getClassLoader().loadClass(typedArray.getString(3));
+                Class<?> formatterClass = getClass().getClassLoader().loadClass(typedArray.getString(R.styleable.SeekbarPreference_formatter));
                 formatter = (ValueFormatter) formatterClass.newInstance();
             } catch (Exception e) {
                 throw new RuntimeException(e);

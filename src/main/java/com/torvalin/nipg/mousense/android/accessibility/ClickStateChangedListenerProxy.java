@@ -30,7 +30,7 @@ final class ClickStateChangedListenerProxy implements
             data.writeFloat(clickState);
             // Code 1 and the interface token must match the receiving stub. Flags 0 blocks until
             // the reply arrives.
-            binder.transact(1, data, reply, 0);
+            binder.transact(IClickStateChangedListener.Stub.TR_ON_CLICK_STATE_CHANGED, data, reply, 0);
             reply.readException();
             // readException rethrows any remote exception first; a nonzero int then means true.
             return reply.readInt() != 0;

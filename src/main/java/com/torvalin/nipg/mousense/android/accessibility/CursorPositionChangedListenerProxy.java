@@ -31,7 +31,7 @@ final class CursorPositionChangedListenerProxy implements
             data.writeFloat(cursorX);
             data.writeFloat(cursorY);
             // Code 1 and flags 0 make this a blocking call that waits for the reply.
-            binder.transact(1, data, reply, 0);
+            binder.transact(ICursorPositionChangedListener.Stub.TR_ON_CURSOR_POSITION_CHANGED, data, reply, 0);
             reply.readException();
             // Returns true when the reply int is nonzero.
             return reply.readInt() != 0;

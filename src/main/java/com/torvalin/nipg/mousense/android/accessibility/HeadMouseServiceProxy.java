@@ -36,7 +36,7 @@ final class HeadMouseServiceProxy implements
             // A null listener is sent as a null binder, not skipped.
             data.writeStrongBinder(clickStateChangedListener != null ? clickStateChangedListener.asBinder() : null);
             data.writeInt(priority);
-            binder.transact(2, data, reply, 0);
+            binder.transact(IHeadMouseService.Stub.TRANSACTION_registerClickStateChangedListener, data, reply, 0);
             reply.readException();
         }
         finally
@@ -58,7 +58,7 @@ final class HeadMouseServiceProxy implements
             data.writeInterfaceToken("com.torvalin.nipg.mousense.android.accessibility.IHeadMouseService");
             data.writeStrongBinder(cursorPositionChangedListener != null ? cursorPositionChangedListener.asBinder() : null);
             data.writeInt(priority);
-            binder.transact(1, data, reply, 0);
+            binder.transact(IHeadMouseService.Stub.TRANSACTION_registerCursorPositionChangedListener, data, reply, 0);
             reply.readException();
         }
         finally
@@ -81,7 +81,7 @@ final class HeadMouseServiceProxy implements
             data.writeInterfaceToken("com.torvalin.nipg.mousense.android.accessibility.IHeadMouseService");
             data.writeStrongBinder(mirrorImageChangedListener != null ? mirrorImageChangedListener.asBinder() : null);
             data.writeInt(priority);
-            binder.transact(3, data, reply, 0);
+            binder.transact(IHeadMouseService.Stub.TRANSACTION_registerMirrorImageChangedListener, data, reply, 0);
             // readException rethrows a failure raised by the service; the parcels are recycled
             // either way.
             reply.readException();
@@ -105,7 +105,7 @@ final class HeadMouseServiceProxy implements
             data.writeInterfaceToken("com.torvalin.nipg.mousense.android.accessibility.IHeadMouseService");
             data.writeStrongBinder(trackingChangedListener != null ? trackingChangedListener.asBinder() : null);
             data.writeInt(priority);
-            binder.transact(4, data, reply, 0);
+            binder.transact(IHeadMouseService.Stub.TRANSACTION_registerTrackingChangedListener, data, reply, 0);
             reply.readException();
         }
         finally
@@ -127,7 +127,7 @@ final class HeadMouseServiceProxy implements
         {
             data.writeInterfaceToken("com.torvalin.nipg.mousense.android.accessibility.IHeadMouseService");
             data.writeStrongBinder(clickStateChangedListener != null ? clickStateChangedListener.asBinder() : null);
-            binder.transact(6, data, reply, 0);
+            binder.transact(IHeadMouseService.Stub.TRANSACTION_unregisterClickStateChangedListener, data, reply, 0);
             reply.readException();
         }
         finally
@@ -148,7 +148,7 @@ final class HeadMouseServiceProxy implements
         {
             data.writeInterfaceToken("com.torvalin.nipg.mousense.android.accessibility.IHeadMouseService");
             data.writeStrongBinder(cursorPositionChangedListener != null ? cursorPositionChangedListener.asBinder() : null);
-            binder.transact(5, data, reply, 0);
+            binder.transact(IHeadMouseService.Stub.TRANSACTION_unregisterCursorPositionChangedListener, data, reply, 0);
             reply.readException();
         }
         finally
@@ -170,7 +170,7 @@ final class HeadMouseServiceProxy implements
         {
             data.writeInterfaceToken("com.torvalin.nipg.mousense.android.accessibility.IHeadMouseService");
             data.writeStrongBinder(mirrorImageChangedListener != null ? mirrorImageChangedListener.asBinder() : null);
-            binder.transact(7, data, reply, 0);
+            binder.transact(IHeadMouseService.Stub.TRANSACTION_unregisterMirrorImageChangedListener, data, reply, 0);
             reply.readException();
         }
         finally
@@ -191,7 +191,7 @@ final class HeadMouseServiceProxy implements
         {
             data.writeInterfaceToken("com.torvalin.nipg.mousense.android.accessibility.IHeadMouseService");
             data.writeStrongBinder(trackingChangedListener != null ? trackingChangedListener.asBinder() : null);
-            binder.transact(8, data, reply, 0);
+            binder.transact(IHeadMouseService.Stub.TRANSACTION_unregisterTrackingChangedListener, data, reply, 0);
             reply.readException();
         }
         finally

@@ -38,7 +38,7 @@ final class MirrorImageChangedListenerProxy implements
                 data.writeInt(0);
             }
             // Code 1 and flags 0 make this call block for the reply.
-            binder.transact(1, data, reply, 0);
+            binder.transact(IMirrorImageChangedListener.Stub.TRANSACTION_onMirrorImageChanged, data, reply, 0);
             reply.readException();
             // Returns true when the reply int is nonzero.
             return reply.readInt() != 0;

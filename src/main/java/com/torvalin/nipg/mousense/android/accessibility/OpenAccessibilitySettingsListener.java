@@ -24,8 +24,10 @@ final class OpenAccessibilitySettingsListener implements View.OnClickListener {
 	public void onClick(View v) {
 		final Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
 		// setFlags replaces all existing flags. Starting an activity from a service context needs
-		// a new-task flag in this value.
-		intent.setFlags(272662528);
+		// the new-task flag.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				| Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
+				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		service.startActivity(intent);
 	}
 }

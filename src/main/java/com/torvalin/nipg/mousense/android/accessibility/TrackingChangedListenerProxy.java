@@ -24,7 +24,7 @@ final class TrackingChangedListenerProxy implements
             data.writeInt(isTracking ? 1 : 0);
             // Code 1 and the token must match the listener stub, and the call blocks for the
             // reply.
-            binder.transact(1, data, reply, 0);
+            binder.transact(ITrackingChangedListener.Stub.TRANSACTION_onTrackingChanged, data, reply, 0);
             reply.readException();
             // A nonzero reply int reads back as true.
             return reply.readInt() != 0;
