@@ -1,7 +1,5 @@
 package com.lanberio.trace;
 
-import com.lanberio.trace.TraceFiles;
-
 /**
  * 按日志级别上传内容
  * 

@@ -2,9 +2,6 @@ package com.lanberio.trace;
 
 import android.util.Log;
 
-import com.lanberio.trace.TraceConfig;
-import com.lanberio.trace.TraceFiles;
-
 import java.io.File;
 import java.io.FilenameFilter;
 

@@ -53,7 +53,7 @@ public class MouSense {
    * holds a nonzero handle.
    */
   final long nativeHandle;
-  volatile Pair screenSize;
+  volatile Pair<Integer, Integer> screenSize;
   /**
    * Java-side settings; processStillImage pushes them to native code before each still image.
    */
@@ -130,7 +130,7 @@ public class MouSense {
       this.trackingNotifier = new OnTrackingChangedNotifier(handler);
       this.errorNotifier = new OnErrorNotifier(handler);
       this.mouthOpenNotifier = new OnMouthOpenNotifier(handler);
-      this.screenSize = new Pair(width, height);
+      this.screenSize = new Pair<Integer, Integer>(width, height);
       // The application context is kept so that the instance never holds on to an Activity.
       this.context = context.getApplicationContext();
 
@@ -242,7 +242,7 @@ public class MouSense {
    * 
    * @return Returns a Pair<Integer, Integer> object containing the screen dimensions in pixels.
    */
-  public Pair getScreenSize() {
+  public Pair<Integer, Integer> getScreenSize() {
     return this.screenSize;
   }
 
@@ -303,8 +303,8 @@ public class MouSense {
         throw new IllegalArgumentException("bitmap config must be either ARGB_8888 or Config.RGB_565");
       // Settings are pushed before every still image, so setter changes apply to the next call.
       MouSense.setSensitivityNative(this.nativeHandle, this.sensitivity);
-      MouSense.setWindowSizeNative(this.nativeHandle, (Integer) this.screenSize.first,
-          (Integer) this.screenSize.second);
+      MouSense.setWindowSizeNative(this.nativeHandle, this.screenSize.first,
+          this.screenSize.second);
       // Native code takes seconds, so 250 ms becomes 0.25.
       MouSense.setClickSpeedNative(this.nativeHandle, (double) this.clickSpeed / 1000d);
       final Mat mat = new Mat();
@@ -438,7 +438,7 @@ public class MouSense {
       throw new IllegalArgumentException("both width and height must be positive");
     // Width and height are replaced together through the volatile field, so a reader never sees a
     // mix from two calls.
-    this.screenSize = new Pair(width, height);
+    this.screenSize = new Pair<Integer, Integer>(width, height);
   }
 
   /**

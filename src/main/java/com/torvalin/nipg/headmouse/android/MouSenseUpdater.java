@@ -21,8 +21,8 @@ final class MouSenseUpdater implements Runnable
             // Push every setting once so the native side matches before the first update.
             float sensitivity = sense.sensitivity;
             MouSense.setSensitivityNative(sense.nativeHandle, sensitivity);
-            Pair screenSize = sense.screenSize;
-            MouSense.setWindowSizeNative(sense.nativeHandle, ((Integer)screenSize.first).intValue(), ((Integer)screenSize.second).intValue());
+            Pair<Integer, Integer> screenSize = sense.screenSize;
+            MouSense.setWindowSizeNative(sense.nativeHandle, screenSize.first, screenSize.second);
             long clickSpeed = sense.clickSpeed;
             // Divided by 1000 before the native call, so 500 becomes 0.5.
             MouSense.setClickSpeedNative(sense.nativeHandle, (double)clickSpeed / 1000D);
@@ -31,7 +31,7 @@ final class MouSenseUpdater implements Runnable
                 if(MouSense.mouSenseState != MouSenseState.STARTED || Thread.interrupted())
                     break;
                 float newSensitivity = sense.sensitivity;
-                Pair newScreenSize = sense.screenSize;
+                Pair<Integer, Integer> newScreenSize = sense.screenSize;
                 long newClickSpeed = sense.clickSpeed;
                 if(newSensitivity != sensitivity)
                     MouSense.setSensitivityNative(sense.nativeHandle, newSensitivity);
@@ -40,7 +40,7 @@ final class MouSenseUpdater implements Runnable
                 // Compared by reference, so only a newly assigned Pair triggers a resize, even
                 // when the sizes are equal.
                 if(newScreenSize != screenSize)
-                    MouSense.setWindowSizeNative(sense.nativeHandle, ((Integer)newScreenSize.first).intValue(), ((Integer)newScreenSize.second).intValue());
+                    MouSense.setWindowSizeNative(sense.nativeHandle, newScreenSize.first, newScreenSize.second);
                 else
                     newScreenSize = screenSize;
                 if(clickSpeed != newClickSpeed)

@@ -13,6 +13,6 @@ class OnClickStateChangedNotifier extends ListenerNotifier {
 		final Float value = (Float) getValue();
 		// The callback is skipped while no listener is set or no value has been dispatched yet.
 		if (listener != null && value != null)
-			listener.onClickStateChanged((Float)value);
+			listener.onClickStateChanged(value);
 	}
 }

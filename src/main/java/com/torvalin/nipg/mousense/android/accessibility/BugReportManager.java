@@ -99,7 +99,6 @@ public final class BugReportManager implements SharedPreferences.OnSharedPrefere
             } else if (!sharedPreferences.getBoolean(key, false)
                     && bugReportEnabled) {
 
-                context.getApplicationContext();
                 BugReport.stop();
                 this.bugReportEnabled = false;
             }

@@ -2,9 +2,6 @@ package com.torvalin.nipg.mousense.android.accessibility;
 
 import android.os.DeadObjectException;
 import android.os.RemoteException;
-import android.util.Pair;
-
-import java.util.concurrent.ConcurrentSkipListSet;
 
 /**
  * {@link android.os.IInterface} listener interface dispatcher
@@ -27,9 +24,9 @@ public final class ClickStateDispatcher extends ListenerRegistry {
     public void dispatchClickState(final Float state) {
 
         // Iterating the concurrent set does not throw when entries are removed during the loop.
-        for (final Registration registration : (ConcurrentSkipListSet<Registration>) listeners) {
+        for (final Registration registration : listeners) {
             try {
-                boolean handled = ((IClickStateChangedListener) ((Pair) registration.first).first)
+                boolean handled = ((IClickStateChangedListener) registration.first.first)
                         .onClickStateChanged(state);
 
                 if (handled) {

@@ -1,7 +1,5 @@
 package com.torvalin.nipg.mousense.android.accessibility;
 
-import android.graphics.PointF;
-
 class ClickStateListener extends IClickStateChangedListener.Stub {
 	
 	private HeadmouseAccessibilityService service;
@@ -16,8 +14,8 @@ class ClickStateListener extends IClickStateChangedListener.Stub {
 		boolean consumed = false; // Don't consume the event by default
 		// Exact float match: only the value 1 triggers a click. The event is consumed only then.
 		if (service.clickState == ClickState.PRESSED_VALUE) {
-			service.dispatchClickAt((int) ((PointF)service.cursorPosition.get()).x, 
-					(int) ((PointF)service.cursorPosition.get()).y);
+			service.dispatchClickAt((int) service.cursorPosition.get().x, 
+					(int) service.cursorPosition.get().y);
 			consumed = true;
 		}
 		return consumed;

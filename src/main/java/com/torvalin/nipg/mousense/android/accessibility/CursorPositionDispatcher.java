@@ -3,9 +3,6 @@ package com.torvalin.nipg.mousense.android.accessibility;
 import android.graphics.PointF;
 import android.os.DeadObjectException;
 import android.os.RemoteException;
-import android.util.Pair;
-
-import java.util.concurrent.ConcurrentSkipListSet;
 
 /**
  * {@link android.os.IInterface} listener interface dispatcher
@@ -24,10 +21,10 @@ public final class CursorPositionDispatcher extends ListenerRegistry {
     public void dispatchCursorPosition(final PointF position) {
 
         // The concurrent set allows removal during this iteration.
-        for (final Registration registration : (ConcurrentSkipListSet<Registration>) listeners) {
+        for (final Registration registration : listeners) {
 
             try {
-                boolean handled = ((ICursorPositionChangedListener) ((Pair) registration.first).first)
+                boolean handled = ((ICursorPositionChangedListener) registration.first.first)
                         .onCursorPositionChanged(position.x, position.y);
 
                 if (handled) {

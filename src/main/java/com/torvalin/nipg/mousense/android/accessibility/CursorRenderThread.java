@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 
 /**
@@ -61,20 +60,20 @@ final class CursorRenderThread extends Thread {
 
                     // The surface keeps its previous contents, so the old cursor is cleared first.
                     c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                    final PointF cursorPosition = (PointF) service.cursorPosition.get();
-                    // The circle shrinks as it fades in. For example, radius 100 and fadeProgress
+                    final PointF cursorPosition = service.cursorPosition.get();
+                    // The circle shrinks as it fades in. For example, radius 100 and clickState
                     // 0.25 give radius 75 and alpha 63, because 63.75 is truncated.
                     final float clickCircleRadius =
                             service.homingCircleRadius * (1.0f - service.clickState);
 
-                    service.paint.setAlpha(Float.valueOf(255 * service.clickState).intValue());
+                    service.paint.setAlpha((int) (255 * service.clickState));
                     c.drawCircle(cursorPosition.x, cursorPosition.y,
                             clickCircleRadius, service.paint);
 
                     if (service.scrollRegions != null && service.scrollRegions.size() != 0) {
                         // The copy-on-write list is iterated over a snapshot, so clearing the
                         // regions during a frame does not throw.
-                        for (final ScrollableNode region : (CopyOnWriteArrayList<ScrollableNode>) service.scrollRegions) {
+                        for (final ScrollableNode region : service.scrollRegions) {
                             c.drawRect(region.getBounds(), service.cursorPaint);
                         }
                     }
@@ -85,7 +84,7 @@ final class CursorRenderThread extends Thread {
 
                     if (service.showFacePreview) {
 
-                        final Bitmap mirrorImage = (Bitmap) service.mirrorImage.get();
+                        final Bitmap mirrorImage = service.mirrorImage.get();
 
                         if (mirrorImage != null) {
                             c.drawBitmap(

@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -84,7 +85,7 @@ extends AccessibilityService {
 	Handler handler = new Handler();
 
 	/* Current position of the mouse cursor */
-	final AtomicReference cursorPosition = new AtomicReference();
+	final AtomicReference<PointF> cursorPosition = new AtomicReference<PointF>();
 	final Paint cursorPaint;
 	private AccessibilityManager am;
 	private final AccessibilityStateListener stateListener = new AccessibilityStateListener(this);
@@ -114,7 +115,7 @@ extends AccessibilityService {
 	IClickStateChangedListener.Stub clickListener = new ClickStateListener(this);
 	
 	/** Last mirror image received from the headmouse service */
-	AtomicReference mirrorImage = new AtomicReference(null);
+	AtomicReference<Bitmap> mirrorImage = new AtomicReference<Bitmap>(null);
 	IMirrorImageChangedListener.Stub mirrorListener = new MirrorImageListener(this);
 
 	/** Connection to the headmouse service */
@@ -194,7 +195,7 @@ extends AccessibilityService {
 	private AccessibilityNodeInfo findClickableNodeAt(int x,int y) {
 	    AccessibilityNodeInfo clickableNode = null;
 	    // Starts at -1 so the first qualifying node at any depth, the root's 0 included, is taken.
-	    Integer depth = -1;
+	    int depth = -1;
 	    final AccessibilityNodeInfo rootNode = getRootInActiveWindow();
 	    if (rootNode == null) {
 	        return clickableNode;
@@ -501,7 +502,7 @@ extends AccessibilityService {
 					WindowManager.LayoutParams.FILL_PARENT, 
 					WindowManager.LayoutParams.FILL_PARENT, 
 					WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
-				    0 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE 
+				    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE 
 				      | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE 
 				      | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON 
 				      | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN 
@@ -512,7 +513,7 @@ extends AccessibilityService {
 			
 			panelParams = new WindowManager.LayoutParams(
 					WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
-					0 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 					| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE 
 					| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON 
 					| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN 

@@ -3,9 +3,6 @@ package com.torvalin.nipg.mousense.android.accessibility;
 import android.graphics.Bitmap;
 import android.os.DeadObjectException;
 import android.os.RemoteException;
-import android.util.Pair;
-
-import java.util.Iterator;
 
 public final class MirrorImageBroadcaster extends
         ListenerRegistry
@@ -16,13 +13,12 @@ public final class MirrorImageBroadcaster extends
      */
     public final void broadcastMirrorImage(Bitmap mirrorImage)
     {
-        for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
+        for(Registration registration : listeners)
         {
-            Registration registration = (Registration)iterator.next();
             try
             {
                 // stop at the first listener that handles the image
-                if(((IMirrorImageChangedListener)((Pair)registration.first).first).onMirrorImageChanged(mirrorImage))
+                if(((IMirrorImageChangedListener)registration.first.first).onMirrorImageChanged(mirrorImage))
                     break;
             }
             catch(RemoteException remoteException)

@@ -9,7 +9,6 @@ import android.accessibilityservice.AccessibilityService;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.PointF;
 import android.graphics.Rect;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -89,7 +88,7 @@ public class AccessibilityServiceTest {
         assertEquals(1, headMouse.clickStateListeners.getCount());
         assertEquals(1, headMouse.mirrorImageListeners.getCount());
         Phone.await(() -> service.cursorPosition.get() != null);
-        assertEquals(80, ((PointF) service.cursorPosition.get()).x, 1);
+        assertEquals(80, service.cursorPosition.get().x, 1);
         Phone.await(() -> ((Phone.Display) service.surfaceHolder).frames.get() > 0);
         assertEquals(1, service.scrollRegions.size());
     }

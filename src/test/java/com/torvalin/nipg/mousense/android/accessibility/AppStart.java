@@ -136,7 +136,7 @@ public class AppStart {
     private void clickAt(int x, int y) throws Exception {
         say("moving the head towards (" + x + ", " + y + ")");
         for (int i = 0; i < 40; i++) {
-            final PointF cursor = (PointF) service.cursorPosition.get();
+            final PointF cursor = service.cursorPosition.get();
             if (cursor != null && Math.abs(cursor.x - x) < 4 && Math.abs(cursor.y - y) < 4)
                 break;
             if (cursor != null) {
@@ -159,7 +159,7 @@ public class AppStart {
         final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(40)) {
             Phone.idle();
-            final PointF cursor = (PointF) service.cursorPosition.get();
+            final PointF cursor = service.cursorPosition.get();
             if (cursor != null && Math.hypot(cursor.x - shownCursor.x, cursor.y - shownCursor.y) >= 3) {
                 shownCursor = cursor;
                 say("cursor at (" + Math.round(cursor.x) + ", " + Math.round(cursor.y) + "), "
