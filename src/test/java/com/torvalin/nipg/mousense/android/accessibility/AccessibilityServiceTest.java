@@ -89,6 +89,8 @@ public class AccessibilityServiceTest {
         assertEquals(1, headMouse.mirrorImageListeners.getCount());
         Phone.await(() -> service.cursorPosition.get() != null);
         assertEquals(80, service.cursorPosition.get().x, 1);
+        // A first position can come before the overlay shows; a move is drawn once it does.
+        Faces.camera(110, 64, false);
         Phone.await(() -> ((Phone.Display) service.surfaceHolder).frames.get() > 0);
         assertEquals(1, service.scrollRegions.size());
     }
